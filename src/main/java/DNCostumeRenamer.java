@@ -74,7 +74,7 @@ public class DNCostumeRenamer {
 	}
 	
 	private static void print_usage() {
-		String program = new DNCostumeRenamer().getClass().getName();
+		String program = DNCostumeRenamer.class.getName();
 		System.out.println("=====================================================\n"
 									  + "Dragon Nest Batch Costume Renamer v2\n"
 									  + "\n"
